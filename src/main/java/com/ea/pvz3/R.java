@@ -1,0 +1,5 @@
+package com.ea.pvz3;
+
+public final class R {
+    private R() {}
+}
