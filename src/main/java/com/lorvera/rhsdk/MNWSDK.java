@@ -1,8 +1,30 @@
 package com.lorvera.rhsdk;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lorvera.rhsdk.bean.BindOrNotVCodeBean;
+import com.lorvera.rhsdk.bean.BindOrUnbindBean;
+import com.lorvera.rhsdk.bean.CheckVCodeBean;
+import com.lorvera.rhsdk.bean.IdentityInfo;
+import com.lorvera.rhsdk.bean.ResetPWParams;
+import com.lorvera.rhsdk.bean.VerCodeParams;
+import com.lorvera.rhsdk.plugin.IMNWEventResponse;
+import com.lorvera.rhsdk.recreate.account.AccountCallback;
+import com.lorvera.rhsdk.recreate.account.MiniAccountTaskClient;
+import com.lorvera.rhsdk.verify.URealNameInfo;
+import com.lorvera.rhsdk.verify.UToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 /**
  * The SDK facade between the game, the Unity bridge and the channel implementation.
@@ -12,12 +34,131 @@ public class MNWSDK {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IActivityCallback activityCallback;
+    private Activity context;
+    private SDKParams sdkParams;
+    private IMNWActivitySDKListener listener;
+    private boolean policyGranted;
+    private String msaOaid;
+    private UToken uToken;
 
     private MNWSDK() {
     }
 
     public static MNWSDK getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Keeps the activity and reads assets/developer_config.properties into the SDK params.
+     */
+    public void init(Activity activity) {
+        this.context = activity;
+        Properties properties = new Properties();
+        try (InputStream in = activity.getAssets().open("developer_config.properties")) {
+            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        this.sdkParams = new SDKParams(properties);
+    }
+
+    public SDKParams getSDKParams() {
+        return sdkParams;
+    }
+
+    public Activity getContext() {
+        return context;
+    }
+
+    public Application getApplication() {
+        return context.getApplication();
+    }
+
+    public void setSDKListener(IMNWActivitySDKListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPolicyGrantResult(boolean granted) {
+        this.policyGranted = granted;
+    }
+
+    public void setMsaOaid(String oaid) {
+        this.msaOaid = oaid;
+    }
+
+    public boolean isOverseasAuth() {
+        return sdkParams.getBoolean("MNW_OVERSEAS_AUTH");
+    }
+
+    /** Whether the account server calls go to the test server. */
+    public boolean isIsTest() {
+        return sdkParams.getBoolean("MNW_IS_TEST");
+    }
+
+    public int getPkgChannel() {
+        return Integer.parseInt(sdkParams.getString("MNW_CHANNEL"));
+    }
+
+    public void onResult(int code, String msg) {
+        if (listener != null) listener.onResult(code, msg);
+    }
+
+    public void onAuthResult(UToken uToken) {
+        if (listener != null) listener.onAuthResult(uToken);
+    }
+
+    public void onLogout() {
+        if (listener != null) listener.onLogout();
+    }
+
+    /** The token of a completed login. */
+    public void setAuthResult(UToken uToken) {
+        this.uToken = uToken;
+    }
+
+    /** A token restored from the cache. */
+    public void updateUToken(UToken uToken) {
+        this.uToken = uToken;
+    }
+
+    public UToken getUToken() {
+        return uToken;
+    }
+
+    private MiniAccountTaskClient accountClient() {
+        return MiniAccountTaskClient.getInstance(isIsTest());
+    }
+
+    /** Registers the account and logs in with it: the token becomes the current one. */
+    public void registerAccount(String account, String pwd, IMNWEventResponse<UToken> callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("accountNum", account);
+        params.put("passWord", pwd);
+        accountClient().register(params, new AccountCallback<>(callback, true));
+    }
+
+    public void getVerificationCode(VerCodeParams params, IMNWEventResponse<String> callback) {
+        accountClient().getVerCode(params, new AccountCallback<>(callback, false));
+    }
+
+    public void checkVerifyCode(CheckVCodeBean params, IMNWEventResponse<String> callback) {
+        accountClient().checkVerCode(params, new AccountCallback<>(callback, false));
+    }
+
+    public void resetPassword(ResetPWParams params, IMNWEventResponse<String> callback) {
+        accountClient().resetPassword(params, new AccountCallback<>(callback, false));
+    }
+
+    public void getBindAccountVercode(BindOrNotVCodeBean params, IMNWEventResponse<String> callback) {
+        accountClient().getBindVerCode(params, new AccountCallback<>(callback, false));
+    }
+
+    public void BindOrUnbindAccount(BindOrUnbindBean params, IMNWEventResponse<String> callback) {
+        accountClient().bindOrUnbind(params, new AccountCallback<>(callback, false));
+    }
+
+    public void authenticateID(IdentityInfo params, IMNWEventResponse<URealNameInfo> callback) {
+        accountClient().realName(params, new AccountCallback<>(callback, false));
     }
 
     public void setActivityCallback(IActivityCallback callback) {

@@ -23,6 +23,11 @@ public class GameToast {
         return this;
     }
 
+    public GameToast setPositiveButtons(String text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+        return this;
+    }
+
     public GameToast setText(String title, String msg) {
         builder.setTitle(title);
         builder.setMessage(msg);
