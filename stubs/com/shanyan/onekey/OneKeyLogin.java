@@ -57,7 +57,7 @@ public class OneKeyLogin {
     }
 
     private static String lineNumber(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String number = tm.getLine1Number();
         return TextUtils.isEmpty(number) ? null : number;
     }

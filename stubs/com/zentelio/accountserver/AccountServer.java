@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.shanyan.onekey.OneKeyLogin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileReader;
@@ -125,6 +126,8 @@ public class AccountServer {
                 return register(str(in, "accountNum"), str(in, "passWord"));
             case "user/ownLogin":
                 return ownLogin(in);
+            case "user/shanYanLogin":
+                return shanYanLogin(str(in, "token"));
             case "user/getVerCode":
                 return getVerCode(in);
             case "user/checkVerCode": {
@@ -207,6 +210,20 @@ public class AccountServer {
             return login(account);
         }
         return fail(1000, "不支持的登录方式: " + loginType);
+    }
+
+    /** The carrier's one-click token stands for a phone; its account is made on the first login. */
+    private static String shanYanLogin(String token) {
+        String phone = token == null ? null : OneKeyLogin.phoneOf(token);
+        if (phone == null) {
+            return fail(1010, "一键登录凭证无效");
+        }
+        Account account = find(phone);
+        if (account == null) {
+            account = create(phone);
+            account.phone = phone;
+        }
+        return login(account);
     }
 
     /** codeType 1: a phone login code to accountNum; 4: a reset code to the account's phone. */

@@ -22,6 +22,10 @@ public interface MiniAccountService {
     @POST("user/ownLogin")
     Call<MiniResponse<UToken>> ownLogin(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 
+    /** One-click phone login with the carrier's token. */
+    @POST("user/shanYanLogin")
+    Call<MiniResponse<UToken>> shanYanLogin(@HeaderMap Map<String, String> headers, @Body RequestBody body);
+
     @POST("user/getVerCode")
     Call<MiniResponse<String>> getVerCode(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 

@@ -7,6 +7,7 @@ import com.lorvera.rhsdk.verify.UToken;
 import com.zentelio.open.login.util.WrapJson;
 import com.zentelio.smarttask.base.ISmartCallback;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,6 +51,12 @@ public class MiniAccountTaskClient extends MiniBaseClient {
     public void ownLogin(Object bean, ISmartCallback<MiniResponse<UToken>> callback) {
         Map<String, Object> map = params(bean);
         executeRequest(service.ownLogin(fillHeaders(map), toRequestBody(map)), callback);
+    }
+
+    public void shanYanLogin(String token, ISmartCallback<MiniResponse<UToken>> callback) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("token", token);
+        executeRequest(service.shanYanLogin(fillHeaders(map), toRequestBody(map)), callback);
     }
 
     public void getVerCode(Object bean, ISmartCallback<MiniResponse<String>> callback) {
