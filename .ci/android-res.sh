@@ -30,6 +30,7 @@ for a in "$T"/aar/*.aar; do
     pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
 done
+pkgs+=(com.zentelio.open.login)   # the login module's R (same resources as the app's)
 rm -f "$T"/aar/*.aar   # copied afresh by every build: no stale versions after a version change
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
