@@ -1,8 +1,11 @@
 package com.zentelio.open.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +17,8 @@ import com.zentelio.open.component.floating.FloatingWindowManager;
 import com.zentelio.open.component.user.UserCenterDialog;
 import com.zentelio.open.login.R;
 import com.zentelio.open.login.core.MiniLoginController;
+import com.zentelio.open.login.util.DataStoreSecurityUtil;
+import com.zentelio.open.login.util.WrapJson;
 
 import org.junit.Test;
 
@@ -37,16 +42,52 @@ public class UserCenterTest extends LoginUi {
         return (UserCenterDialog) activity.getSupportFragmentManager().findFragmentByTag("user_center");
     }
 
+    private static void tapButton(View button) {
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        idle();
+    }
+
+    @Test
+    public void userCenterBindChangePasswordLogout() throws Exception {
+        String account = newAccount(), phone = newPhone();
+        answer(registerNew(account, "abc12345"), "bind_phone_guide", AlertDialog.BUTTON_NEGATIVE);
+        MiniLoginController.getInstance().processLoginFollow(loggedIn, true, activity);
+        idle();
+        View button = floatingButton();
+        tapButton(button);
+        UserCenterDialog center = userCenter();
+        assertEquals(account, text(center, R.id.tvUserName));
+
+        tap(center, R.id.btnBindPhone);
+        assertEquals(1, page(center));
+        bindPhone(center, phone);
+        assertEquals(0, page(center));
+
+        tap(center, R.id.btnChangePassword);
+        verifyPhone(center, account, phone);
+        assertEquals(UserCenterDialog.PAGE_RESET_PASSWORD, page(center));
+        resetPassword(center, "new12345");
+        assertEquals(0, page(center));
+
+        String cached = WrapJson.toJSONString(loggedIn);
+        DataStoreSecurityUtil.writeData(activity, "USER_TOKEN", cached);
+        assertEquals(cached, DataStoreSecurityUtil.readData(activity, "USER_TOKEN"));
+        tap(center, R.id.btnLogout);
+        answer(center, "show_ask_confirm", AlertDialog.BUTTON_POSITIVE);
+        idle();
+        assertFalse(center.isAdded());
+        assertFalse(button.isAttachedToWindow());
+        assertNull(DataStoreSecurityUtil.readData(activity, "USER_TOKEN"));
+    }
+
     @Test
     public void floatingButtonOpensUserCenterOnceAndSnapsToEdge() throws Exception {
         MiniLoginController.getInstance().processLoginFollow(new UToken("t", "7", "{\"username\":\"alice\"}"), true, activity);
         idle();
         View button = floatingButton();
-        for (int i = 0; i < 2; i++) {
-            touch(button, MotionEvent.ACTION_DOWN, 10, 10);
-            touch(button, MotionEvent.ACTION_UP, 10, 10);
-            idle();
-        }
+        tapButton(button);
+        tapButton(button);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserCenterDialog).count());
         assertEquals("alice", text(userCenter(), R.id.tvUserName));
         userCenter().dismiss();
