@@ -21,6 +21,7 @@ import com.zentelio.open.login.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginDialogTest extends LoginUi {
 
@@ -54,6 +55,21 @@ public class LoginDialogTest extends LoginUi {
         idleFor(1);
         assertTrue(loggedIn.getBodyResult().contains(phone));
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void cancelledLoadingDropsTheAnswer() {
+        LoginDialog dialog = showLogin(true, true, null);
+        tickAgreement(dialog);
+        tap(dialog, R.id.ivLoginAccount);
+        type(dialog, R.id.cetAccount, newAccount());
+        type(dialog, R.id.cetPassword, "abc12345");
+        v(dialog, R.id.btnAccountLogin).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(toast());
+        assertTrue(dialog.isAdded());
     }
 
     @Test
