@@ -77,6 +77,11 @@ public class OverseasSDK{
         return instance;
     }
 
+    /** The Facebook CallbackManager, created by initSDK; the share dialog reports through it too. */
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
+    }
+
     private void parseSDKParams(SDKParams parms) {
         // Sets MNWLogger's debug flag globally from the SDK params, each time params are parsed.
         DEBUG_MODES = parms.getBoolean("Overseas_DEBUG_MODES");
