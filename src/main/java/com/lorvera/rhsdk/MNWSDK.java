@@ -6,17 +6,25 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.lorvera.rhsdk.bean.BindOrNotVCodeBean;
 import com.lorvera.rhsdk.bean.BindOrUnbindBean;
 import com.lorvera.rhsdk.bean.CheckVCodeBean;
 import com.lorvera.rhsdk.bean.IdentityInfo;
 import com.lorvera.rhsdk.bean.ResetPWParams;
+import com.lorvera.rhsdk.bean.UConfigs;
 import com.lorvera.rhsdk.bean.VerCodeParams;
 import com.lorvera.rhsdk.plugin.IMNWEventResponse;
 import com.lorvera.rhsdk.recreate.account.AccountCallback;
 import com.lorvera.rhsdk.recreate.account.MiniAccountTaskClient;
+import com.lorvera.rhsdk.recreate.base.MiniResponse;
+import com.lorvera.rhsdk.service.OverseasBusinessTask;
 import com.lorvera.rhsdk.verify.URealNameInfo;
 import com.lorvera.rhsdk.verify.UToken;
+import com.zentelio.smarttask.base.ISmartCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +57,9 @@ public class MNWSDK {
     }
 
     /**
-     * Keeps the activity and reads assets/developer_config.properties into the SDK params.
+     * Keeps the activity, reads assets/developer_config.properties into the SDK params and
+     * initialises the channel with them (it reports 1). The Facebook SDK is initialised first,
+     * as the channel registers its Facebook login callback.
      */
     public void init(Activity activity) {
         this.context = activity;
@@ -60,6 +70,8 @@ public class MNWSDK {
             e.printStackTrace();
         }
         this.sdkParams = new SDKParams(properties);
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        OverseasSDK.getInstance().initSDK(sdkParams);
     }
 
     public SDKParams getSDKParams() {
@@ -109,6 +121,46 @@ public class MNWSDK {
 
     public void onLogout() {
         if (listener != null) listener.onLogout();
+    }
+
+    /**
+     * A Facebook or Google sign-in result {"thirdToken","openId",...} becomes a login on the
+     * account server, as VKID's does: success makes its token the current one and reports it
+     * through onAuthResult; a refusal or a failed request reports 5.
+     */
+    public void onLoginResult(String resultJson, String loginType) {
+        try {
+            JSONObject result = new JSONObject(resultJson);
+            OverseasBusinessTask.getInstance(isIsTest()).doThirdLogin(loginType, result.optString("thirdToken"),
+                    result.optString("openId"), new ISmartCallback<MiniResponse<UToken>>() {
+                        @Override
+                        public void onSucceed(MiniResponse<UToken> response) {
+                            if (response.isSuccess()) {
+                                UConfigs.state = 6;
+                                setAuthResult(response.getData());
+                                onAuthResult(response.getData());
+                            } else {
+                                UConfigs.state = 4;
+                                onResult(5, "Aggregation login failed:" + response.getErrorMsg());
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(Throwable throwable) {
+                            UConfigs.state = 4;
+                            onResult(5, "Aggregation login failed:" + throwable.getMessage());
+                        }
+                    });
+        } catch (JSONException e) {
+            UConfigs.state = 4;
+            onResult(5, "Aggregation login failed:" + e.getMessage());
+        }
+    }
+
+    /** Switches account through the channel (it reports 8 and onLogout), then tells the listener. */
+    public void onSwitchAccount() {
+        OverseasSDK.getInstance().switchAccount(context);
+        if (listener != null) listener.onSwitchAccount();
     }
 
     /** The token of a completed login. */

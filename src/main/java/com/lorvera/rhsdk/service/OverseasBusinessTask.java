@@ -91,4 +91,18 @@ public class OverseasBusinessTask extends MiniBaseClient {
         String vkTicket = wrapVKIDTicket(accessToken,openId);
         thirdLogin(vkTicket, callback);
     }
+
+    /**
+     * 第三方登录Facebook、Google：票据同VKID，第三方id Facebook 100，Google 101
+     * @param loginType "FACEBOOK" 或 "GOOGLE"
+     */
+    public void doThirdLogin(String loginType, String accessToken, String openId, ISmartCallback<MiniResponse<UToken>> callback) {
+        try {
+            JSONObject ticket = new JSONObject(wrapVKIDTicket(accessToken, openId));
+            ticket.put("categoryThirdChannelId", "FACEBOOK".equals(loginType) ? 100 : 101);
+            thirdLogin(ticket.toString(), callback);
+        } catch (JSONException e) {
+            callback.onFailed(e);
+        }
+    }
 }
