@@ -2,6 +2,7 @@ package com.lorvera.rhsdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.lorvera.rhsdk.recreate.base.MiniResponse;
 import com.lorvera.rhsdk.service.OverseasBusinessTask;
 import com.lorvera.rhsdk.verify.URealNameInfo;
 import com.lorvera.rhsdk.verify.UToken;
+import com.unity3d.player.UnityPlayer;
 import com.zentelio.smarttask.base.ISmartCallback;
 
 import org.json.JSONException;
@@ -63,13 +65,7 @@ public class MNWSDK {
      */
     public void init(Activity activity) {
         this.context = activity;
-        Properties properties = new Properties();
-        try (InputStream in = activity.getAssets().open("developer_config.properties")) {
-            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        this.sdkParams = new SDKParams(properties);
+        this.sdkParams = readParams(activity);
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         OverseasSDK.getInstance().initSDK(sdkParams);
     }
@@ -98,7 +94,21 @@ public class MNWSDK {
         this.msaOaid = oaid;
     }
 
+    private static SDKParams readParams(Context context) {
+        Properties properties = new Properties();
+        try (InputStream in = context.getAssets().open("developer_config.properties")) {
+            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new SDKParams(properties);
+    }
+
     public boolean isOverseasAuth() {
+        // kMNWInit asks this before its posted init has run, so the settings are read here then.
+        if (sdkParams == null) {
+            sdkParams = readParams(UnityPlayer.currentActivity);
+        }
         return sdkParams.getBoolean("MNW_OVERSEAS_AUTH");
     }
 
