@@ -2,6 +2,8 @@ package com.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.stubs.keystore.FakeAndroidKeyStore;
@@ -9,6 +11,7 @@ import com.unity3d.player.UnityPlayer;
 import com.zentelio.accountserver.AccountServer;
 import com.zentelio.open.login.api.MiniLoginUnityConnector;
 
+import java.io.BufferedReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -19,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: does the Unity host's part under Robolectric. It starts the account server and
- * keystore stand-ins, launches MainActivity, sends each CallInfo JSON line of the given file
- * through MiniLoginUnityConnector as Unity would, and prints what Unity receives and the server's
- * outbox.
+ * keystore stand-ins, launches MainActivity, sends each CallInfo JSON line of the given file (read
+ * one at a time, so /dev/stdin takes typed calls) through MiniLoginUnityConnector as Unity would,
+ * starts the activities the app starts, and prints what Unity receives and the server's outbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -43,7 +47,8 @@ public class Example {
         AccountServer.start();
         FakeAndroidKeyStore.install();
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("example.calls")))) {
+        BufferedReader calls = Files.newBufferedReader(Paths.get(System.getProperty("example.calls")));
+        for (String line; (line = calls.readLine()) != null; ) {
             if (line.isBlank()) {
                 continue;
             }
@@ -54,6 +59,12 @@ public class Example {
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
                     && UnityPlayer.SENT.size() == sent; Thread.sleep(20)) {
                 shadowOf(Looper.getMainLooper()).idle();
+                // An activity the app starts is only queued here: start it as Android would.
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup();
+                }
             }
         }
         System.out.println("Server outbox: " + AccountServer.OUTBOX);

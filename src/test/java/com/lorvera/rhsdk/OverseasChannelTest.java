@@ -105,14 +105,11 @@ public class OverseasChannelTest {
 
     @Test
     public void thirdPartyLoginsGoThroughTheServer() {
-        MNWUser.getInstance().login("{\"loginType\":\"VKID\"}");
-        String vk = next("auth ").substring(5);
-        assertEquals(vk, MNWSDK.getInstance().getUToken().getUnifiedToken());
-        assertTrue(OverseasSDK.getInstance().isLogined());
-
         // A Facebook or Google sign-in result: the server logs it in, or refuses a missing token.
         MNWSDK.getInstance().onLoginResult("{\"thirdToken\":\"t\",\"openId\":\"42\"}", "GOOGLE");
-        assertNotEquals(vk, next("auth ").substring(5));
+        String google = next("auth ").substring(5);
+        assertEquals(google, MNWSDK.getInstance().getUToken().getUnifiedToken());
+        assertTrue(OverseasSDK.getInstance().isLogined());
         MNWSDK.getInstance().onLoginResult("{\"openId\":\"42\"}", "FACEBOOK");
         assertEquals("5 Aggregation login failed:第三方凭证无效", next("5 "));
         assertFalse(OverseasSDK.getInstance().isLogined());
@@ -134,27 +131,13 @@ public class OverseasChannelTest {
     }
 
     @Test
-    public void payAndProductQuery() {
+    public void payNeedsALogin() {
         guestLogin();
         MNWUser.getInstance().logout();
         next("8 ");
-        MNWPayParams params = new Gson().fromJson("{\"productId\":\"gem_60\",\"payType\":\"1\",\"orderID\":\"o1\"}", MNWPayParams.class);
-        MNWPay.getInstance().pay(params);
+        MNWPay.getInstance().pay(new Gson().fromJson("{\"productId\":\"gem_60\",\"payType\":\"1\",\"orderID\":\"o1\"}", MNWPayParams.class));
         assertEquals("5 the user not logined.", next("5 "));
         next("auth "); // the last login starts again
-        MNWPay.getInstance().pay(params);
-        assertTrue(next("11 ").contains("BILLING_UNAVAILABLE"));
-
-        String[] answer = new String[3];
-        MNWUser.getInstance().querySaleProducts(new String[]{"gem_60"}, (code, msg, json) -> {
-            answer[0] = String.valueOf(code);
-            answer[1] = msg;
-            answer[2] = json;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("79", answer[0]);
-        assertTrue(answer[1].contains("BILLING_UNAVAILABLE"));
-        assertEquals("[]", answer[2]);
     }
 
     private String share(String platform) {

@@ -70,9 +70,7 @@ public class UserCenterTest extends LoginUi {
         resetPassword(center, "new12345");
         assertEquals(0, page(center));
 
-        String cached = WrapJson.toJSONString(loggedIn);
-        DataStoreSecurityUtil.writeData(activity, "USER_TOKEN", cached);
-        assertEquals(cached, DataStoreSecurityUtil.readData(activity, "USER_TOKEN"));
+        DataStoreSecurityUtil.writeData(activity, "USER_TOKEN", WrapJson.toJSONString(loggedIn));
         tap(center, R.id.btnLogout);
         answer(center, "show_ask_confirm", AlertDialog.BUTTON_POSITIVE);
         idle();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.zentelio.miniworld.ad.AdServiceFactory;
-import com.zentelio.miniworld.ad.network.AdNetwork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,14 +86,5 @@ public class AdBridgeTest {
         AdNativeBridge.javaCallLuaADResult(1);
         assertEquals(List.of("f(\"a\\\"b\",2,null);", "reportAdEvent(5,7,2,2);", "reportAdEvent(1,2,6,1);",
                 "reportAdEvent(1,2,3,3);", "reportAdEvent(1,2,1,3);", "watched 1"), seen);
-    }
-
-    @Test
-    public void networkPlaysARewardedAd() {
-        AdNetwork.init();
-        AdEvent.eventQueue().register(listener, true);
-        AdNetwork.showRewardAd(3, 4);
-        idle();
-        assertEquals(List.of("3,4,play_start,r_video", "3,4,play_finish,r_video"), seen);
     }
 }

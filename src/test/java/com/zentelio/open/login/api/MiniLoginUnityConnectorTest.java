@@ -3,9 +3,13 @@ package com.zentelio.open.login.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -233,22 +237,42 @@ public class MiniLoginUnityConnectorTest extends LoginUi {
         return answer;
     }
 
-    private boolean floatingShown() {
+    private View floatingButton() {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews().stream().anyMatch(v -> v instanceof TextView && "用户".contentEquals(((TextView) v).getText()));
+        return wm.getViews().stream().filter(v -> v instanceof TextView && "用户".contentEquals(((TextView) v).getText()))
+                .findFirst().orElse(null);
     }
 
     @Test
     public void unifiedLoginShowsDialogThenUsesCachedToken() throws Exception {
         String cached = loginInDialog("{\"showFloat\":true}").getString("result");
         assertEquals(cached, DataStoreSecurityUtil.readData(activity, "USER_TOKEN"));
-        assertTrue(floatingShown());
+        assertNotNull(floatingButton());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("login_dialog"));
 
         assertEquals(cached, call("KMNWUnifiedLogin", "{}").getString("result"));
         send("KMNWUnifiedLogin", "{\"forceLogin\":true}");
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("login_dialog").isAdded());
+    }
+
+    @Test
+    public void floatingUserCenterLogoutTellsTheGame() throws Exception {
+        loginInDialog("{\"showFloat\":true}");
+        View button = floatingButton();
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        Fragment center = activity.getSupportFragmentManager().findFragmentByTag("user_center");
+        int from = UnityPlayer.SENT.size();
+        tap(center, R.id.btnLogout);
+        answer(center, "show_ask_confirm", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(from, UnityPlayer.SENT.size());
+        tap(center, R.id.btnLogout);
+        answer(center, "show_ask_confirm", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("SDKBridge|OnNativeCallback|{\"funcName\":\"kMNWChannelLogout\",\"code\":0,\"msg\":\"\",\"result\":\"\"}",
+                line(from, "kMNWChannelLogout"));
     }
 
     @Test

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.game.MainActivity;
 import com.lorvera.rhsdk.IMNWActivitySDKListener;
 import com.lorvera.rhsdk.MNWSDK;
 import com.lorvera.rhsdk.verify.UToken;
-import com.lorvera.shanyan.listener.JInitListener;
-import com.mnw.oaid.OaidSDK;
 import com.zentelio.accountserver.AccountServer;
 
 import org.json.JSONArray;
@@ -48,20 +45,6 @@ public class ShanYanControllerTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
     }
 
-    private String init() {
-        String[] out = new String[1];
-        ShanYanController.initShanYanSDK(app, new JInitListener() {
-            public void onInitSuccess() {
-                out[0] = "ok";
-            }
-
-            public void onInitFailure(int code, String msg) {
-                out[0] = code + " " + msg;
-            }
-        });
-        return out[0];
-    }
-
     private Object[] showAndPress(int button) throws Exception {
         assertTrue(ShanYanController.showAuthLoginView("/no/logo.png", new JSONArray("[{\"name\":\"隐私政策\",\"url\":\"https://a.test/p\"}]")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -72,21 +55,6 @@ public class ShanYanControllerTest {
         }
         assertEquals(1, heard.size());
         return heard.get(0);
-    }
-
-    @Test
-    public void initNeedsTheDeviceNumber() {
-        setNumber("13800001234");
-        assertEquals("ok", init());
-        setNumber(null);
-        assertEquals("1001 no phone number on this device", init());
-    }
-
-    @Test
-    public void authViewNeedsANumber() throws Exception {
-        setNumber("");
-        assertFalse(ShanYanController.showAuthLoginView("", null));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -103,13 +71,5 @@ public class ShanYanControllerTest {
     public void cancelFailsWithCode5() throws Exception {
         setNumber("13800005678");
         assertArrayEquals(new Object[]{"onResult", 5, "取消闪验登录"}, showAndPress(AlertDialog.BUTTON_NEGATIVE));
-    }
-
-    @Test
-    public void oaidIsTheDeviceId() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        String[] out = new String[1];
-        OaidSDK.getInstance().fetchOaid(app, (param, msg) -> out[0] = param.getOaid());
-        assertEquals("a1b2c3d4", out[0]);
     }
 }

@@ -91,7 +91,10 @@ public class LoginViewModel extends BaseViewModel {
         }));
     }
 
-    /** A successful logout also drops the cached token, so the next unified login asks again. */
+    /**
+     * A successful logout also drops the cached token, so the next unified login asks again, and
+     * tells the game through the SDK's own logout route.
+     */
     public void logout() {
         int op = startOperation("退出中...");
         repository.logout(new IMNWEventResponse<MiniResponse<Void>>() {
@@ -105,6 +108,7 @@ public class LoginViewModel extends BaseViewModel {
                     DataStoreSecurityUtil.clearData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
                     showSuccess("已退出登录");
                     loginState.setValue(new LoginState.LogoutSuccess());
+                    MNWSDK.getInstance().onLogout();
                 });
             }
 
