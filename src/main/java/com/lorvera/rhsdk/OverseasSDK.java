@@ -314,12 +314,11 @@ public class OverseasSDK{
             @Override
             public void onError(FacebookException error) {
                 if (error instanceof FacebookAuthorizationException) {
-                    // An authorization error while a token is still cached logs the user out and
-                    // returns. In that case no result code reaches the game.
+                    // An authorization error while a token is still cached logs the user out
+                    // first; the failure is then reported below.
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // User is signed in
                         LoginManager.getInstance().logOut();
-                        return;
                     }
                 }
 
@@ -363,7 +362,12 @@ public class OverseasSDK{
 
                     } catch (Throwable ex) {
                         ex.printStackTrace();
+                        UConfigs.state = 4;
+                        MNWSDK.getInstance().onResult(5, "登录失败");
                     }
+                } else {
+                    UConfigs.state = 4;
+                    MNWSDK.getInstance().onResult(5, "登录失败");
                 }
             }
         });
@@ -375,7 +379,6 @@ public class OverseasSDK{
      * loginType 用来区分渠道登陆方式如：facebook，google，游客，VKID
      */
     public void loginCustom(Activity context, final String customData) {
-        UConfigs.state = 4;
         if (!isInited()) {
             Log.e(TAG, "调用登录时，SDK未初始化");
             UConfigs.state = 1;
@@ -411,7 +414,7 @@ public class OverseasSDK{
                     try {
                         // customData must be a JSON object with loginType set to FACEBOOK, GOOGLE,
                         // OVERSEAS_TOURISTS or VKID. Any other value, or text that is not JSON,
-                        // starts no login and reports no result, and state stays 5.
+                        // fails the login with code 5 and state 4.
                         JSONObject jsonObject = new JSONObject(customData);
                         String loginType = jsonObject.optString("loginType");
                         switch (loginType){
@@ -447,15 +450,14 @@ public class OverseasSDK{
                                             OverseasBusinessTask.getInstance(MNWSDK.getInstance().isIsTest()).doVKIDLogin(token, String.valueOf(userID), new ISmartCallback<MiniResponse<UToken>>() {
                                                 @Override
                                                 public void onSucceed(MiniResponse<UToken> response) {
-                                                    // State becomes 6 on any server reply, even when
-                                                    // isSuccess() is false. Only onFailed returns it to
-                                                    // 4.
+                                                    // A refusal returns state to 4, as onFailed does.
                                                     UConfigs.state = 6;
                                                     if (response.isSuccess()) {
                                                         UToken uToken = response.getData();
                                                         MNWSDK.getInstance().setAuthResult(uToken);
                                                         MNWSDK.getInstance().onAuthResult(uToken);
                                                     }else {
+                                                        UConfigs.state = 4;
                                                         MNWSDK.getInstance().onResult(5, "Aggregation login failed:" + response.getErrorMsg());
                                                     }
                                                 }
@@ -470,17 +472,24 @@ public class OverseasSDK{
 
                                         @Override
                                         public void onFail(VKIDAuthFail vkidAuthFail) {
-                                            // A VKID failure is only logged. No result code is
-                                            // sent and state stays 5.
+                                            // A VKID failure, cancel included, fails the login
+                                            // with code 5 and state 4.
                                             Log.d(TAG, "VKID Login onFail:" + vkidAuthFail.getDescription());
+                                            UConfigs.state = 4;
+                                            MNWSDK.getInstance().onResult(5, "VKID Login onFail:" + vkidAuthFail.getDescription());
                                         }
                                     });
 
                                 }
                                 break;
+                            default:
+                                UConfigs.state = 4;
+                                MNWSDK.getInstance().onResult(5, "登录失败,unknown loginType:" + loginType);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        UConfigs.state = 4;
+                        MNWSDK.getInstance().onResult(5, "登录失败,exception:" + exception.getMessage());
                     }
                 }
             });
@@ -498,8 +507,8 @@ public class OverseasSDK{
         QuickLoginTaskClient.getInstance(MNWSDK.getInstance().isIsTest()).quickLogin(uuid, new ISmartCallback<LoginResponse>() {
             @Override
             public void onSucceed(LoginResponse response) {
-                // As with VKID, any server reply sets state 6. Success needs tars_ret 0 plus
-                // non-null data. A null UToken is only logged.
+                // As with VKID, success needs tars_ret 0 plus non-null data and UToken; anything
+                // else returns state to 4.
                 UConfigs.state = 6;
                 Log.w("MY_APP_TAG", "sever response：" + response);
                 if (response.getTars_ret() == 0) {
@@ -513,11 +522,15 @@ public class OverseasSDK{
                             MNWSDK.getInstance().onAuthResult(uToken);
                         } else {
                             Log.w("MY_APP_TAG", "sever response UToken error");
+                            UConfigs.state = 4;
+                            MNWSDK.getInstance().onResult(5, "聚合登录失败:UToken error");
                         }
                     }else {
+                        UConfigs.state = 4;
                         MNWSDK.getInstance().onResult(5, "聚合登录失败:返回数据为空");
                     }
                 }else {
+                    UConfigs.state = 4;
                     MNWSDK.getInstance().onResult(5, "聚合登录失败:" + response.getTars_ret());
                 }
             }
@@ -578,7 +591,9 @@ public class OverseasSDK{
 
         MNWLogger.getInstance().d("UConfigs.state : " + UConfigs.state);
         if (!isLogined()) {
-            UConfigs.state = 4;
+            if (isInited()) {
+                UConfigs.state = 4;
+            }
             MNWSDK.getInstance().onResult(5, "the user not logined.");
             return;
         }
@@ -819,10 +834,12 @@ public class OverseasSDK{
      * switchAccount
      */
     public void switchAccount(Activity ctx) {
-        // No state check is made here. This always reports 8, sets state 4 and calls onLogout,
-        // even when no user is logged in.
+        // This always reports 8 and calls onLogout, even when no user is logged in; state becomes 4
+        // only once the SDK is initialized.
         Log.d(TAG, " 切换账号成功");
-        UConfigs.state = 4;
+        if (isInited()) {
+            UConfigs.state = 4;
+        }
         MNWSDK.getInstance().onResult(8, "切换账号成功");
         MNWSDK.getInstance().onLogout();
     }

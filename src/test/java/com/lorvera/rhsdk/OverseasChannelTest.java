@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +42,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class OverseasChannelTest {
     /** What MNWSDK reported: "code msg", "auth token", "logout", "switch". */
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         AccountServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         MNWSDK.getInstance().setSDKListener(new IMNWActivitySDKListener() {
             public void onLoginResult(String info) {}
             public void onAuthResult(UToken t) { events.add("auth " + t.getUnifiedToken()); }
@@ -121,6 +124,9 @@ public class OverseasChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
+        MNWUser.getInstance().login("{\"loginType\":\"FACEBOOK\"}"); // a second tap while it runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         activity.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("5 登录取消", next("5 "));
 
@@ -128,6 +134,14 @@ public class OverseasChannelTest {
         JSONObject failure = new JSONObject(next("5 ").substring(2));
         assertEquals(1002, failure.getInt("errorCode"));
         assertTrue(failure.getString("errorMsg").startsWith("doLogin,errorMsg:17"));
+    }
+
+    @Test
+    public void vkSignInClosedFailsTheLogin() {
+        MNWUser.getInstance().login("{\"loginType\":\"VKID\"}");
+        controller.pause().stop().destroy(); // the player leaves while VK ID asks
+        assertEquals("5 VKID Login onFail:The user closed the authorization", next("5 "));
+        assertFalse(OverseasSDK.getInstance().isLogined());
     }
 
     @Test

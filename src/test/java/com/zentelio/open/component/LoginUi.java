@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 /** Launches the game activity and drives the dialogs the way a player does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LoginUi {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected UToken loggedIn;
 
@@ -47,7 +49,8 @@ public abstract class LoginUi {
     public void launch() throws Exception {
         AccountServer.start();
         FakeAndroidKeyStore.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         MNWSDK.getInstance().init(activity);
     }
 

@@ -3,6 +3,8 @@ package com.zentelio.open.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,8 +21,10 @@ import com.zentelio.open.login.R;
 import com.zentelio.open.login.core.MiniLoginController;
 import com.zentelio.open.login.util.DataStoreSecurityUtil;
 import com.zentelio.open.login.util.WrapJson;
+import com.zentelio.open.login.web.browser.BaseBrowserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,6 +94,11 @@ public class UserCenterTest extends LoginUi {
         assertEquals("alice", text(userCenter(), R.id.tvUserName));
         userCenter().dismiss();
         idle();
+        UserCenterDialog quick = new UserCenterDialog();
+        quick.show(activity.getSupportFragmentManager(), "user_center");
+        quick.dismiss(); // before it has started
+        idle();
+        assertNull(userCenter());
 
         touch(button, MotionEvent.ACTION_DOWN, 500, 500);
         touch(button, MotionEvent.ACTION_MOVE, 100, 700);
@@ -102,5 +111,24 @@ public class UserCenterTest extends LoginUi {
             return System.currentTimeMillis() - start > 500;
         });
         assertEquals(-button.getWidth() / 2, params.x);
+    }
+
+    @Test
+    public void floatingButtonLeavesWithTheScreenAndShowsOnTheNextOne() throws Exception {
+        MiniLoginController.getInstance().processLoginFollow(new UToken("t", "7", "{}"), true, activity);
+        idle();
+        View button = floatingButton();
+        touch(button, MotionEvent.ACTION_DOWN, 500, 500);
+        touch(button, MotionEvent.ACTION_MOVE, 100, 700);
+        touch(button, MotionEvent.ACTION_UP, 100, 700);
+        controller.pause(); // before the collapse and the snap are due
+        idleFor(1500);
+        assertNull(floatingButton());
+
+        BaseBrowserActivity.launchWebBrowser(activity, "https://a.test/p", 0, null);
+        BaseBrowserActivity web = Robolectric.buildActivity(BaseBrowserActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertSame(web, floatingButton().getContext());
+        assertTrue(floatingButton().isAttachedToWindow());
     }
 }

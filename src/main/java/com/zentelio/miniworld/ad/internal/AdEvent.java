@@ -83,10 +83,10 @@ public class AdEvent {
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
-                        // The list is read when the runnable runs on MainThread, so a listener
+                        // The list is copied when the runnable runs on MainThread, so a listener
                         // registered after notifyEvent but before delivery still receives the
-                        // event.
-                        for (AdListener.EventListener l : list) {
+                        // event, and a listener may unregister while it is delivered.
+                        for (AdListener.EventListener l : new ArrayList<>(list)) {
                             l.receiverAdEvent(event);
                         }
                     }

@@ -187,8 +187,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // A second call is a no-op, and so is a call before onStart.
-        if (!isShowing) return;
+        // Before onStart only DialogFragment's own dismiss runs: it removes the fragment that show()
+        // added, and ignores a second call.
+        if (!isShowing) {
+            super.dismiss();
+            return;
+        }
         isShowing = false;
 
         if (handler != null) {

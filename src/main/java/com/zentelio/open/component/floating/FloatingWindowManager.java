@@ -34,7 +34,7 @@ public class FloatingWindowManager {
     private View floatingView;
     private WindowManager.LayoutParams params;
     private final Handler handler = new Handler();
-    private final WindowManager windowManager;
+    private WindowManager windowManager;
     private boolean isDragging = false;
     private float initialX, initialY;
     private float initialTouchX, initialTouchY;
@@ -44,18 +44,21 @@ public class FloatingWindowManager {
     private WeakReference<Activity> contextRef;
     private UToken userInfo;
     private boolean isExpanded = false;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private FloatingWindowManager(Context context) {
         this.MARGIN = 0;
         // The passed Context must be an Activity; any other Context fails this cast.
         this.contextRef = new WeakReference<>((Activity) context);
+        // The Activity it is built with is the one on screen, until another resumes.
+        this.currentActivityRef = contextRef;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // 获取屏幕宽度
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
 
         // 注册Activity生命周期监听
-        ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 currentActivityRef = new WeakReference<>(activity);
@@ -136,10 +139,16 @@ public class FloatingWindowManager {
     public void show() {
         if (floatingView != null) return;
 
-        Activity activity = contextRef != null ? contextRef.get() : null;
+        // Shown on the resumed Activity, through its own WindowManager, falling back to the one
+        // the manager was created with.
+        Activity activity = currentActivityRef != null ? currentActivityRef.get() : null;
+        if (activity == null) {
+            activity = contextRef != null ? contextRef.get() : null;
+        }
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
+        windowManager = activity.getWindowManager();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated without a parent, so the layout's own root size is ignored; the window size set
@@ -363,6 +372,7 @@ public class FloatingWindowManager {
         synchronized (Holder.INSTANCES) {
             if (context != null) {
                 Holder.INSTANCES.remove(context.getApplicationContext());
+                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
         }
     }
@@ -395,6 +405,9 @@ public class FloatingWindowManager {
     }
 
     private void removeFloatingView() {
+        // Pending collapse, snap and animation runnables need the view, so they go with it; show()
+        // posts the collapse again.
+        handler.removeCallbacksAndMessages(null);
         if (floatingView != null) {
             try {
                 windowManager.removeView(floatingView);

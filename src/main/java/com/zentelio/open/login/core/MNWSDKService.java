@@ -765,6 +765,7 @@ public class MNWSDKService {
                     MNWPay.getInstance().pay(payParams);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    doWrapResponse(callInfo, 11, "支付失败,exception:" + e.getMessage(), "");
                 }
             }
         });

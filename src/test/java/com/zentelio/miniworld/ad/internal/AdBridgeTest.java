@@ -55,7 +55,12 @@ public class AdBridgeTest {
 
     @Test
     public void queueDeliversReportsOnceToEachRegisteredListener() {
-        AdEvent.eventQueue().register(listener, true).register(listener, true);
+        AdListener.EventListener once = new AdListener.EventListener() {
+            public void receiverAdEvent(AdEvent e) {
+                AdEvent.eventQueue().register(this, false);
+            }
+        };
+        AdEvent.eventQueue().register(once, true).register(listener, true).register(listener, true);
         AdNativeBridge.showAdUnusualEvent(1, 2, 9);
         AdEvent.RealAdBurieder burieder = new AdEvent.RealAdBurieder(5, 7);
         burieder.reportAdClick();

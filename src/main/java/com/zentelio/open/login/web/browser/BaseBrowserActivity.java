@@ -83,6 +83,14 @@ public class BaseBrowserActivity extends Activity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // REORDER_TO_FRONT brings this instance forward with the new url and call info.
+        setIntent(intent);
+        loadUrl(intent);
+    }
+
+    @Override
     public void onBackPressed() {
         if (mHandler != null) {
             // Runs mDestroyRunnable 1 s later. onDestroy removes it if the system destroys the
