@@ -1,6 +1,7 @@
 package com.zentelio.open.login.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
@@ -176,8 +177,7 @@ public class MNWSDKService {
     private void doInit() {
         initRHSDK();
         // OAID and Tbs are set up only when the SDK does not report overseas auth.
-        boolean isOS = MNWSDK.getInstance().isOverseasAuth();
-        if (!isOS) {
+        if (!MNWSDK.getInstance().isOverseasAuth()) {
             initOAID();
             initTbs();
         }
@@ -310,14 +310,13 @@ public class MNWSDKService {
         }
         // Missing required keys throw a JSONException, which is printed, and Unity gets no reply.
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String areaCode = jsonObject.getString("areaCode");
             int verCodeType = jsonObject.getInt("codeType");
             // codeType 1 is a phone login code, 2 binds a phone, 3 unbinds a phone and 4 resets a
             // password. Any other value sends nothing and gives no reply.
             switch (verCodeType) {
-                case 1:
+                case VerCodeParams.verCodeType.phone_getVerCode:
                     String mobile = jsonObject.getString("mobile");
                     VerCodeParams verCodeParams = new VerCodeParams();
                     verCodeParams.setAccountNum(mobile);
@@ -335,7 +334,7 @@ public class MNWSDKService {
                         }
                     });
                     break;
-                case 2:
+                case BindOrNotVCodeBean.operateType.get_bind_phone_vcode:
                     BindOrNotVCodeBean bindOrNotVCodeBean = new BindOrNotVCodeBean();
                     // optString gives an empty string when the key is absent. Only mobile and
                     // areaCode are required here.
@@ -347,8 +346,8 @@ public class MNWSDKService {
                     bindOrNotVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_bind_phone_vcode);
                     MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean, new IMNWEventResponse() {
                         @Override
-                        public void onSucceed(Object o) {
-                            doWrapResponse(callInfo, 0, o.toString(), "");
+                        public void onSucceed(Object result) {
+                            doWrapResponse(callInfo, 0, result.toString(), "");
                         }
 
                         @Override
@@ -357,15 +356,15 @@ public class MNWSDKService {
                         }
                     });
                     break;
-                case 3:
+                case BindOrNotVCodeBean.operateType.get_unbind_phone_vcode:
                     //解绑手机时，需要用到解绑手机验证码
-                    BindOrNotVCodeBean bindOrNotVCodeBean3 = new BindOrNotVCodeBean();
+                    BindOrNotVCodeBean unbindVCodeBean = new BindOrNotVCodeBean();
                     // Unbinding needs no phone number, only the token and area code.
-                    String unifiedToken3 = jsonObject.optString("unifiedToken");
-                    bindOrNotVCodeBean3.setUnifiedToken(unifiedToken3);
-                    bindOrNotVCodeBean3.setPhoneAreaCode(areaCode);
-                    bindOrNotVCodeBean3.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode);
-                    MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean3, new IMNWEventResponse() {
+                    String unbindUnifiedToken = jsonObject.optString("unifiedToken");
+                    unbindVCodeBean.setUnifiedToken(unbindUnifiedToken);
+                    unbindVCodeBean.setPhoneAreaCode(areaCode);
+                    unbindVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode);
+                    MNWSDK.getInstance().getBindAccountVercode(unbindVCodeBean, new IMNWEventResponse() {
                         @Override
                         public void onSucceed(Object result) {
                             doWrapResponse(callInfo, 0, result.toString(), "");
@@ -377,23 +376,23 @@ public class MNWSDKService {
                         }
                     });
                     break;
-                case 4:
+                case VerCodeParams.verCodeType.resetPassword_getVerCode:
                     //重置密码时，需要用到重置密码验证码
                     String username = jsonObject.optString("username");
                     // A missing loginStatus reads as 0, so username is used. A value other than 0
                     // or 1 sets neither username nor token.
                     int loginStatus = jsonObject.optInt("loginStatus");
-                    String sunifiedToken = jsonObject.optString("unifiedToken");
+                    String resetUnifiedToken = jsonObject.optString("unifiedToken");
                     //重置密码验证码
-                    VerCodeParams vercodeParams = new VerCodeParams();
+                    VerCodeParams resetVerCodeParams = new VerCodeParams();
                     if (loginStatus == 0) {
-                        vercodeParams.setAccountNum(username);
+                        resetVerCodeParams.setAccountNum(username);
                     } else if (loginStatus == 1) {
-                        vercodeParams.setUnifiedToken(sunifiedToken);
+                        resetVerCodeParams.setUnifiedToken(resetUnifiedToken);
                     }
-                    vercodeParams.setPhoneAreaCode(areaCode);
-                    vercodeParams.setVerCodeType(VerCodeParams.verCodeType.resetPassword_getVerCode);
-                    MNWSDK.getInstance().getVerificationCode(vercodeParams, new IMNWEventResponse<String>() {
+                    resetVerCodeParams.setPhoneAreaCode(areaCode);
+                    resetVerCodeParams.setVerCodeType(VerCodeParams.verCodeType.resetPassword_getVerCode);
+                    MNWSDK.getInstance().getVerificationCode(resetVerCodeParams, new IMNWEventResponse<String>() {
                         @Override
                         public void onSucceed(String result) {
                             doWrapResponse(callInfo, 0, result, "");
@@ -420,8 +419,7 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String mobile = jsonObject.getString("mobile");
             String phoneAreaCode = jsonObject.getString("areaCode");
             String verifyCode = jsonObject.getString("verifyCode");
@@ -456,8 +454,7 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String account = jsonObject.getString("account");
             String pwd = jsonObject.getString("pwd");
             MNWSDK.getInstance().registerAccount(account, pwd, new IMNWEventResponse<UToken>() {
@@ -483,8 +480,7 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String account = jsonObject.getString("account");
             String pwd = jsonObject.getString("pwd");
             // Example: {"account":"a","pwd":"p"} becomes
@@ -495,8 +491,8 @@ public class MNWSDKService {
             loginInfo.put("passWord", pwd);
             MNWUser.getInstance().ownLogin(loginInfo.toString(), new IMNWEventResponse() {
                 @Override
-                public void onSucceed(Object o) {
-                    doWrapResponse(callInfo, 0, "", WrapJson.toJSONString(o));
+                public void onSucceed(Object result) {
+                    doWrapResponse(callInfo, 0, "", WrapJson.toJSONString(result));
                 }
 
                 @Override
@@ -516,20 +512,19 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String unifiedToken = jsonObject.getString("unifiedToken");
             String verifyCode = jsonObject.getString("verifyCode");
             int operateType = jsonObject.getInt("operateType");
-            BindOrUnbindBean bindOrUnbindType = new BindOrUnbindBean();
+            BindOrUnbindBean bindOrUnbindBean = new BindOrUnbindBean();
             // operateType is passed through unchecked as the bind/unbind type.
-            bindOrUnbindType.setBindOrUnbindType(operateType);
-            bindOrUnbindType.setUnifiedToken(unifiedToken);
-            bindOrUnbindType.setvCode(verifyCode);
-            MNWSDK.getInstance().BindOrUnbindAccount(bindOrUnbindType, new IMNWEventResponse() {
+            bindOrUnbindBean.setBindOrUnbindType(operateType);
+            bindOrUnbindBean.setUnifiedToken(unifiedToken);
+            bindOrUnbindBean.setvCode(verifyCode);
+            MNWSDK.getInstance().BindOrUnbindAccount(bindOrUnbindBean, new IMNWEventResponse() {
                 @Override
-                public void onSucceed(Object o) {
-                    doWrapResponse(callInfo, 0, o.toString(), "");
+                public void onSucceed(Object result) {
+                    doWrapResponse(callInfo, 0, result.toString(), "");
                 }
 
                 @Override
@@ -549,8 +544,7 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String userId = jsonObject.getString("userId");
             String pwd = jsonObject.getString("pwd");
             //重置密码验证码
@@ -608,8 +602,7 @@ public class MNWSDKService {
                 @Override
                 public void run() {
                     try {
-                        String datas = callInfo.getRequest().getParam();
-                        JSONObject jsonObject = new JSONObject(datas);
+                        JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
                         JSONObject params = new JSONObject();
                         String channel = jsonObject.getString("loginType");
                         // "1" maps to YSDK_WEIXIN through "6" to VKID. Any other value leaves
@@ -656,10 +649,9 @@ public class MNWSDKService {
         try {
             MNWSDK.getInstance().runOnMainThread(() -> {
                 try {
-                    CallInfo.Request request = callInfo.getRequest();
                     mLoginCallInfo = callInfo;
                     // The Unity param is passed to login unchanged.
-                    MNWUser.getInstance().login(request.getParam());
+                    MNWUser.getInstance().login(callInfo.getRequest().getParam());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -680,8 +672,7 @@ public class MNWSDKService {
             @Override
             public void run() {
                 try {
-                    CallInfo.Request request = callInfo.getRequest();
-                    UserExtraData userData = WrapJson.jsonToObject(request.getParam(), UserExtraData.class);
+                    UserExtraData userData = WrapJson.jsonToObject(callInfo.getRequest().getParam(), UserExtraData.class);
                     Log.i(LOG_TAG, "sendRoleData|payParams:" + userData.toString());
                     MNWUser.getInstance().submitExtraData(userData);
                 } catch (Exception e) {
@@ -723,8 +714,7 @@ public class MNWSDKService {
     void realNameAuth(final CallInfo callInfo) {
         Log.i(LOG_TAG, "realNameAuth|callInfo:" + callInfo);
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String userId = jsonObject.getString("userId");
             String idName = jsonObject.getString("idName");
             String idCard = jsonObject.getString("idCard");
@@ -757,8 +747,7 @@ public class MNWSDKService {
             @Override
             public void run() {
                 try {
-                    CallInfo.Request request = callInfo.getRequest();
-                    MNWPayParams payParams = WrapJson.jsonToObject(request.getParam(), MNWPayParams.class);
+                    MNWPayParams payParams = WrapJson.jsonToObject(callInfo.getRequest().getParam(), MNWPayParams.class);
                     Log.i(LOG_TAG, "unionPay|payParams:" + payParams.info());
                     // Set before pay so the result codes 10 and 11 find this request.
                     mUnionPayCallInfo = callInfo;
@@ -776,8 +765,7 @@ public class MNWSDKService {
         Log.i(LOG_TAG, "queryProductDetails|callInfo:" + callInfo);
         MNWSDK.getInstance().runOnMainThread(() -> {
             try {
-                String datas = callInfo.getRequest().getParam();
-                JSONObject jsonObject = new JSONObject(datas);
+                JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
                 JSONArray array = jsonObject.optJSONArray("productIds");
                 // A missing or empty productIds list sends no query and gives no reply.
                 if (array != null && array.length() != 0) {
@@ -828,8 +816,7 @@ public class MNWSDKService {
     void launchWeb(CallInfo callInfo) {
         Log.i(LOG_TAG, "launchWeb|callInfo:" + callInfo);
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             String url = jsonObject.getString("url");
             // A missing orientation reads as 0.
             int orientation = jsonObject.optInt("orientation");
@@ -851,8 +838,7 @@ public class MNWSDKService {
                     // Set before parsing, so a parse failure still leaves this request pending for
                     // codes 23 and 24.
                     mShareCallInfo = callInfo;
-                    CallInfo.Request request = callInfo.getRequest();
-                    MNWShareParams shareParams = WrapJson.jsonToObject(request.getParam(), MNWShareParams.class);
+                    MNWShareParams shareParams = WrapJson.jsonToObject(callInfo.getRequest().getParam(), MNWShareParams.class);
                     MNWShare.getInstance().share(shareParams);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -865,11 +851,10 @@ public class MNWSDKService {
     void vibrate(CallInfo callInfo) {
         MNWSDK.getInstance().runOnMainThread(() -> {
             try {
-                String params = callInfo.getRequest().getParam();
-                JSONObject jsonObject = new JSONObject(params);
+                JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
                 // A missing duration reads as 0. Vibrate gets no reply.
                 int milliseconds = jsonObject.optInt("duration");
-                Vibrator vibrator = (Vibrator) UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(milliseconds);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -888,8 +873,8 @@ public class MNWSDKService {
                     }
 
                     @Override
-                    public void onInitFailure(int cm, String cu) {
-                        doWrapResponse(callInfo, cm, cu, "");
+                    public void onInitFailure(int code, String msg) {
+                        doWrapResponse(callInfo, code, msg, "");
                     }
                 });
             } catch (Exception e) {
@@ -905,11 +890,10 @@ public class MNWSDKService {
             return;
         }
         try {
-            String datas = callInfo.getRequest().getParam();
-            JSONObject jsonObject = new JSONObject(datas);
+            JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
             boolean isForceLogin = jsonObject.optBoolean("forceLogin");
             boolean showFloat = jsonObject.optBoolean("showFloat");
-            String validToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), "USER_TOKEN");
+            String validToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
             Activity activity = UnityPlayer.currentActivity;
             // The login dialog shows when no token is cached or when forceLogin is true. Otherwise
             // the cached token is reused without a network call.
@@ -926,7 +910,7 @@ public class MNWSDKService {
                         // Unity is answered before the token JSON is cached under USER_TOKEN, and
                         // the follow-up flow runs last.
                         doWrapResponse(callInfo, 0, "", result);
-                        DataStoreSecurityUtil.writeData(activity.getApplicationContext(), "USER_TOKEN", result);
+                        DataStoreSecurityUtil.writeData(activity.getApplicationContext(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA, result);
                         MiniLoginController.getInstance().processLoginFollow(uToken, showFloat, activity);
                     });
                     dialog.show(fragmentManager, "login_dialog");
@@ -954,7 +938,7 @@ public class MNWSDKService {
             return;
         }
         try {
-            String validToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), "USER_TOKEN");
+            String validToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
             // With no cached token the call gets -4. kMNWUnifiedLogin writes that token.
             if (TextUtils.isEmpty(validToken)) {
                 doWrapResponse(callInfo, -4, "You must call KMNWUnifiedLogin first", "");
@@ -986,7 +970,7 @@ public class MNWSDKService {
                                 // 9, the same code as a channel logout failure.
                                 doWrapResponse(callInfo, 0, "登出成功", "");
                                 //删除本地缓存User Token
-                                DataStoreSecurityUtil.clearData(MNWSDK.getInstance().getApplication(), "USER_TOKEN");
+                                DataStoreSecurityUtil.clearData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
                             } else {
                                 doWrapResponse(callInfo, 9, miniResponse.getErrorMsg(), miniResponse.toString());
                             }
@@ -1034,8 +1018,7 @@ public class MNWSDKService {
     void showShanYanAuthView(CallInfo callInfo) {
         MNWSDK.getInstance().runOnMainThread(() -> {
             try {
-                String params = callInfo.getRequest().getParam();
-                JSONObject jsonObject = new JSONObject(params);
+                JSONObject jsonObject = new JSONObject(callInfo.getRequest().getParam());
                 String logoImage = jsonObject.optString("logoImgPath");
                 JSONArray privacyArray = jsonObject.optJSONArray("privacyList");
                 boolean result = ShanYanController.showAuthLoginView(logoImage, privacyArray);

@@ -45,7 +45,7 @@ public class DataStoreSecurityUtil {
                 if (encryptedPrefs == null) {
                     try {
                         // 使用AES256-GCM加密scheme：
-                        MasterKey keyAlias = new MasterKey.Builder(context)
+                        MasterKey masterKey = new MasterKey.Builder(context)
                                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                                 .build();
 
@@ -53,7 +53,7 @@ public class DataStoreSecurityUtil {
                         encryptedPrefs = (EncryptedSharedPreferences) EncryptedSharedPreferences
                                 .create(context.getApplicationContext(),
                                         InnerConstant.fileName,
-                                        keyAlias,
+                                        masterKey,
                                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                     } catch (GeneralSecurityException | IOException e) {
