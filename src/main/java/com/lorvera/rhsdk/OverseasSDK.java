@@ -56,7 +56,7 @@ public class OverseasSDK{
     private final static String TAG = "MNWSDK";
     private static OverseasSDK instance;
     private static final int SIGN_LOGIN = 901;
-    private static String acconutName = "";
+    private static String accountName = "";
     private CallbackManager callbackManager;
     private SignInClient oneTapClient;
     private BeginSignInRequest signUpRequest;
@@ -82,25 +82,24 @@ public class OverseasSDK{
         return callbackManager;
     }
 
-    private void parseSDKParams(SDKParams parms) {
+    private void parseSDKParams(SDKParams params) {
         // Sets MNWLogger's debug flag globally from the SDK params, each time params are parsed.
-        DEBUG_MODES = parms.getBoolean("Overseas_DEBUG_MODES");
+        DEBUG_MODES = params.getBoolean("Overseas_DEBUG_MODES");
         if (DEBUG_MODES) {
             MNWLogger.DEBUG_MODES = true;
         } else {
             MNWLogger.DEBUG_MODES = false;
         }
-        mGGRequestIdToken = parms.getString("Overseas_GGRequestIdToken");
+        mGGRequestIdToken = params.getString("Overseas_GGRequestIdToken");
         MNWLogger.getInstance().d("parseSDKParams --> mGGRequestIdToken : " + mGGRequestIdToken);
     }
 
-    public void initSDK(SDKParams parms) {
+    public void initSDK(SDKParams params) {
         // Parameters must be parsed first. initGoogleSDK reads mGGRequestIdToken as the server
         // client ID, and a Google client built before this would keep the empty default.
-        parseSDKParams(parms);
+        parseSDKParams(params);
 
-        Activity context = MNWSDK.getInstance().getContext();
-        initSDK(context);
+        initSDK(MNWSDK.getInstance().getContext());
         //IDGenerator初始化
         IDGenerator.getInstance().init(MNWSDK.getInstance().getContext());
     }
@@ -347,10 +346,10 @@ public class OverseasSDK{
         String FaceBookToken = accessToken.getToken();
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(JSONObject object, GraphResponse response) {
+            public void onCompleted(JSONObject user, GraphResponse response) {
 
-                if (object != null) {
-                    String userName = object.optString("name");
+                if (user != null) {
+                    String userName = user.optString("name");
                     try {
                         MNWLogger.getInstance().d("登录成功: token : " + maskSecret(loginResult.getAccessToken().getToken()) + ",applicationId : " + loginResult.getAccessToken().getApplicationId() + ",userId : " + FaceBookUserId);
 

@@ -88,8 +88,7 @@ public class OverseasBusinessTask extends MiniBaseClient {
      * @param callback 回调方法
      */
     public void doVKIDLogin(String accessToken,String openId, ISmartCallback<MiniResponse<UToken>> callback) {
-        String vkTicket = wrapVKIDTicket(accessToken,openId);
-        thirdLogin(vkTicket, callback);
+        thirdLogin(wrapVKIDTicket(accessToken,openId), callback);
     }
 
     /**

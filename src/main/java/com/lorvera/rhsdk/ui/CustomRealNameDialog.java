@@ -20,7 +20,7 @@ import com.lorvera.rhsdk.utils.ResourceHelper;
 public class CustomRealNameDialog extends Dialog implements View.OnClickListener {
     private Activity mContext;
     private ImageButton mCloseIB;
-    private TextView mContextTV;
+    private TextView mContentTV;
     private EditText mUserNameET;
     private EditText mCardIdET;
     private ImageView mGiftIV;
@@ -48,13 +48,13 @@ public class CustomRealNameDialog extends Dialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getIdentifier(mContext, "mnw_realname_layout_b", "layout"));
-        mCloseIB = (ImageButton) findViewById(ResourceHelper.getIdentifier(mContext, "close", "id"));
-        mContextTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtContent", "id"));
-        mUserNameET = (EditText) findViewById(ResourceHelper.getIdentifier(mContext, "editUserName", "id"));
-        mCardIdET = (EditText) findViewById(ResourceHelper.getIdentifier(mContext, "editID", "id"));
-        mGiftIV = (ImageView) findViewById(ResourceHelper.getIdentifier(mContext, "gift", "id"));
-        mSwitchTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtSwitch", "id"));
-        mConfirmTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtConfirm", "id"));
+        mCloseIB = findViewById(ResourceHelper.getIdentifier(mContext, "close", "id"));
+        mContentTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtContent", "id"));
+        mUserNameET = findViewById(ResourceHelper.getIdentifier(mContext, "editUserName", "id"));
+        mCardIdET = findViewById(ResourceHelper.getIdentifier(mContext, "editID", "id"));
+        mGiftIV = findViewById(ResourceHelper.getIdentifier(mContext, "gift", "id"));
+        mSwitchTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtSwitch", "id"));
+        mConfirmTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtConfirm", "id"));
         mCloseIB.setOnClickListener(this);
         mSwitchTV.setOnClickListener(this);
         mConfirmTV.setOnClickListener(this);

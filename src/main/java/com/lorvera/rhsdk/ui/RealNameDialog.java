@@ -15,7 +15,7 @@ import com.lorvera.rhsdk.utils.ResourceHelper;
  */
 public class RealNameDialog extends Dialog implements View.OnClickListener {
     private Activity mContext;
-    private TextView mContextTV;
+    private TextView mContentTV;
     private EditText mUserNameET;
     private EditText mCardIdET;
     private TextView mCancleTV;
@@ -40,11 +40,11 @@ public class RealNameDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getIdentifier(mContext, "mnw_realname_layout_a", "layout"));
-        mContextTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtContent", "id"));
-        mUserNameET = (EditText) findViewById(ResourceHelper.getIdentifier(mContext, "editUserName", "id"));
-        mCardIdET = (EditText) findViewById(ResourceHelper.getIdentifier(mContext, "editID", "id"));
-        mCancleTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtCancle", "id"));
-        mConfirmTV = (TextView) findViewById(ResourceHelper.getIdentifier(mContext, "txtConfirm", "id"));
+        mContentTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtContent", "id"));
+        mUserNameET = findViewById(ResourceHelper.getIdentifier(mContext, "editUserName", "id"));
+        mCardIdET = findViewById(ResourceHelper.getIdentifier(mContext, "editID", "id"));
+        mCancleTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtCancle", "id"));
+        mConfirmTV = findViewById(ResourceHelper.getIdentifier(mContext, "txtConfirm", "id"));
         mCancleTV.setOnClickListener(this);
         mConfirmTV.setOnClickListener(this);
         setCancelable(false);

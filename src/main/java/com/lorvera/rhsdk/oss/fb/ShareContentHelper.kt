@@ -63,7 +63,7 @@ class ShareContentHelper {
             url: String,
             shareContent: String
         ): ShareContent<*, *>? {
-            var shareContent1 = shareContent
+            var hashtagText = shareContent
             var bitmap: Bitmap? = null
             // A missing file or an undecodable image leaves bitmap null, so null is returned
             // instead of a photo without an image.
@@ -71,15 +71,14 @@ class ShareContentHelper {
                bitmap = BitmapFactory.decodeFile(imgPath)
             }
             // the hashtag carries the text followed by the url
-            shareContent1 = if (!TextUtils.isEmpty(shareContent1)) {
-                "\n     \n     \n     $shareContent1\n     \n     $url\n     ".trimIndent()
+            hashtagText = if (!TextUtils.isEmpty(hashtagText)) {
+                "\n     \n     \n     $hashtagText\n     \n     $url\n     ".trimIndent()
             } else {
                 "\n     \n     \n     $url\n     ".trimIndent()
             }
             // With text "Hi" and url "u", the hashtag is "\n\nHi\n\nu". With no text it is
             // "\n\nu".
-            val builder = ShareHashtag.Builder().setHashtag(shareContent1)
-            val shareHashtag = builder.build()
+            val shareHashtag = ShareHashtag.Builder().setHashtag(hashtagText).build()
 
             bitmap?.also {
                 val shareImg = SharePhoto.Builder()
@@ -158,8 +157,7 @@ class ShareContentHelper {
             } else {
                 "\n     \n     \n     $url\n     ".trimIndent()
             }
-            val builder = ShareHashtag.Builder().setHashtag(shareContent)
-            val shareHashtag = builder.build()
+            val shareHashtag = ShareHashtag.Builder().setHashtag(shareContent).build()
 
             val shareImg = SharePhoto.Builder()
                 .setBitmap(bitmap)

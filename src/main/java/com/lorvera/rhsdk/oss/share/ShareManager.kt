@@ -173,8 +173,7 @@ class ShareManager private constructor() {
 
     private fun shareToWhatsApp(context: Context, url: String): Boolean {
         try {
-            var targetUrl = "whatsapp://send?text=$url"
-            val shareIntent = Intent("android.intent.action.VIEW", Uri.parse(targetUrl))
+            val shareIntent = Intent(Intent.ACTION_VIEW, Uri.parse("whatsapp://send?text=$url"))
             // NEW_TASK lets this start from a non-Activity context.
             shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // Throws ActivityNotFoundException when nothing handles the whatsapp scheme. That is
@@ -189,8 +188,7 @@ class ShareManager private constructor() {
 
     private fun shareToLine(context: Context, url: String): Boolean {
         try {
-            var texts = "line://msg/text/$url"
-            val shareIntent = Intent(Intent.ACTION_VIEW, Uri.parse(texts))
+            val shareIntent = Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/$url"))
             shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(shareIntent)
             return true
