@@ -29,7 +29,7 @@ import java.util.WeakHashMap;
 
 public class FloatingWindowManager {
 
-    private static final int HIDDEN_OFFSET = 36;
+    private static final int FLOATING_SIZE_DP = 36;
     private static boolean isDialogShowing = false;
     private View floatingView;
     private WindowManager.LayoutParams params;
@@ -156,7 +156,7 @@ public class FloatingWindowManager {
         floatingView = inflater.inflate(R.layout.layout_floating_button, null);
 
         // 设置悬浮窗大小
-        int size = dp2px(HIDDEN_OFFSET);  // 36dp的大小
+        int size = dp2px(FLOATING_SIZE_DP);  // 36dp的大小
         // The view is not laid out yet, so getWidth() would be 0; measuring gives a width for the
         // initial position.
         floatingView.measure(

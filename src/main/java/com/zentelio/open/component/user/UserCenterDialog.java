@@ -191,9 +191,9 @@ public class UserCenterDialog extends BaseDialogFragment {
             // passed through unchanged as a child index.
             int targetPage = ((LoginState.NavigateToPage) state).page;
             // 将登录流程的页面序号映射为本对话框的页面序号
-            if (targetPage == 4) {
+            if (targetPage == LoginDialog.PAGE_RESET_PASSWORD) {
                 targetPage = PAGE_RESET_PASSWORD;
-            } else if (targetPage == 1) {
+            } else if (targetPage == LoginDialog.PAGE_PASSWORD_LOGIN) {
                 targetPage = PAGE_USER_CENTER;
             }
 

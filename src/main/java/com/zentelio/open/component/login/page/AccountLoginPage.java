@@ -49,19 +49,19 @@ public class AccountLoginPage extends BaseLoginPage {
             if (pageSwitchListener != null) {
                 // Page numbers must match what the page switch listener expects; this page uses 3,
                 // 2 and 0, while the other pages' login links use 1.
-                pageSwitchListener.onSwitchToPage(3);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_FORGOT_PASSWORD);
             }
         });
 
         tvCreateAccount.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
-                pageSwitchListener.onSwitchToPage(2);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_REGISTER);
             }
         });
 
         tvOtherLogin.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
-                pageSwitchListener.onSwitchToPage(0);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PHONE_LOGIN);
             }
         });
 

@@ -76,7 +76,7 @@ public class ForgotPasswordPage extends BaseLoginPage {
         tvBackToLogin.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
                 // Page 1 is the target that every login link on the other pages also uses.
-                pageSwitchListener.onSwitchToPage(1);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN);
             }
         });
 

@@ -108,7 +108,7 @@ public class PhoneLoginPage extends BaseLoginPage {
             if (pageSwitchListener != null) {
                 // Goes to page 1, the same target the other pages use for their login link. The
                 // account page's link with the same id goes to 0 instead.
-                pageSwitchListener.onSwitchToPage(1);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN);
             }
         });
 

@@ -50,7 +50,7 @@ public class RegisterPage extends BaseLoginPage {
 
         tvGoToLogin.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
-                pageSwitchListener.onSwitchToPage(1);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN);
             }
         });
 

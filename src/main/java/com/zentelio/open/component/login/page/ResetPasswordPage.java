@@ -44,7 +44,7 @@ public class ResetPasswordPage extends BaseLoginPage {
 
         tvResetBackToLogin.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
-                pageSwitchListener.onSwitchToPage(1);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN);
             }
         });
 

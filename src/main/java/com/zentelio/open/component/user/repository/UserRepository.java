@@ -73,9 +73,9 @@ public class UserRepository {
         MNWSDK.getInstance().getVerificationCode(vCodeParams, callback);
     }
 
-    public void verifyForgotPasswordCode(String phoneNum, String vcode, IMNWEventResponse<String> callback) {
+    public void verifyForgotPasswordCode(String account, String vcode, IMNWEventResponse<String> callback) {
         CheckVCodeBean checkVCodeBean = new CheckVCodeBean();
-        checkVCodeBean.setAccountNum(phoneNum);
+        checkVCodeBean.setAccountNum(account);
         checkVCodeBean.setVerifyCode(vcode);
         // The check type "reset" ties this check to the password-reset flow started by
         // sendPwdResetVCode.
@@ -87,9 +87,9 @@ public class UserRepository {
     /**
      * The same verification code checked earlier is sent again with the new password.
      */
-    public void resetPassword(String phoneNum, String newPwd, String vcode, IMNWEventResponse<String> callback) {
+    public void resetPassword(String account, String newPwd, String vcode, IMNWEventResponse<String> callback) {
         ResetPWParams resetPWParams = new ResetPWParams();
-        resetPWParams.setAccountNum(phoneNum);
+        resetPWParams.setAccountNum(account);
         resetPWParams.setNewPassword(newPwd);
         resetPWParams.setVerifyCode(vcode);
         MNWSDK.getInstance().resetPassword(resetPWParams, callback);
