@@ -53,7 +53,7 @@ public class YetiActivity extends UnityPlayerActivity {
 
     public void GetLaunchURL(){
         Log.d("YetiActivity", "Unity requested Launch URL to Android");
-        UnityPlayer.UnitySendMessage("_IDeeplinkNativeWrapper", "HandleURIMessageFromNative", externalLink.toString());
+        UnityPlayer.UnitySendMessage("_IDeeplinkNativeWrapper", "HandleURIMessageFromNative", externalLink);
         // Each link is handed to Unity once; later requests get an empty string until a new intent
         // arrives.
         externalLink = "";

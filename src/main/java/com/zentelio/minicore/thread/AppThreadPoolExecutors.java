@@ -79,13 +79,12 @@ public class AppThreadPoolExecutors extends ThreadPoolExecutor {
      * 获取CPU数量
      */
     public static int getCPUSupportThreadSize() {
-        int cpus = Runtime.getRuntime().availableProcessors();
-        return cpus;
+        return Runtime.getRuntime().availableProcessors();
     }
 
 
     public static class ThreadFactoryImpl implements ThreadFactory {
-        public static final String prex = "MC";
+        public static final String PREFIX = "MC";
         private final AtomicInteger total = new AtomicInteger();
         private String threadName = "default";
 
@@ -110,7 +109,7 @@ public class AppThreadPoolExecutors extends ThreadPoolExecutor {
 
         private String createThreadName() {
             StringBuffer sb = new StringBuffer();
-            sb.append(prex);
+            sb.append(PREFIX);
             sb.append("_");
             sb.append(threadName);
             sb.append("_");

@@ -145,8 +145,8 @@ public class AdEvent {
         /**
          * Every report goes through the shared queue and is delivered on MainThread.
          */
-        protected void reportAdEvent(State event) {
-            AdEvent.eventQueue().notifyEvent(new AdEvent(platformId, positionId, event).setAdType(iAdType));
+        protected void reportAdEvent(State state) {
+            AdEvent.eventQueue().notifyEvent(new AdEvent(platformId, positionId, state).setAdType(iAdType));
         }
     }
 }

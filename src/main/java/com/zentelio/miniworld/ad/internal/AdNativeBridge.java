@@ -63,22 +63,22 @@ public class AdNativeBridge {
     }
 
     //执行 lua 函数
-    public static void javaCallLuaEvent(String funName, Object... objs) {
+    public static void javaCallLuaEvent(String funName, Object... args) {
         // Builds a Lua call string, e.g. ("f", "a", 2) gives f("a",2);
         StringBuffer bufferString = new StringBuffer();
         bufferString.append(funName).append("(");
-        for (int i = 0; i < objs.length; i++) {
-            Object obj = objs[i];
-            if (obj instanceof String) {
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            if (arg instanceof String) {
                 // 转义特殊字符，避免破坏 Lua 语句
-                String escaped = ((String) obj).replace("\\", "\\\\").replace("\"", "\\\"")
+                String escaped = ((String) arg).replace("\\", "\\\\").replace("\"", "\\\"")
                         .replace("\n", "\\n").replace("\r", "\\r");
                 bufferString.append("\"").append(escaped).append("\"");   //字符串增加双引号
             } else {
                 // Non-strings are appended as their toString text; null becomes the text null.
-                bufferString.append(obj);
+                bufferString.append(arg);
             }
-            if (i < objs.length - 1) {
+            if (i < args.length - 1) {
                 bufferString.append(",");
             }
         }
@@ -100,11 +100,11 @@ public class AdNativeBridge {
     }
 
     //广告事件上报给 lua
-    public static void javaCallLuaAdEvent(int platform, int pid, AdActionWorker.IAdType iAdType, AdEvent.State s) {
-        // A null iAdType or s throws NullPointerException in the switch.
+    public static void javaCallLuaAdEvent(int platformId, int positionId, AdActionWorker.IAdType iAdType, AdEvent.State state) {
+        // A null iAdType or state throws NullPointerException in the switch.
         int adType;
         // Type codes: i_video 6, i_image 2, native_render 3, anything else 1. State codes:
-        // play_start 1, ad_click 2, any other 3. A click on an i_image ad, platform 5, pid 7,
+        // play_start 1, ad_click 2, any other 3. A click on an i_image ad, platformId 5, positionId 7,
         // sends reportAdEvent(5,7,2,2);
         switch (iAdType) {
             case i_video:
@@ -121,7 +121,7 @@ public class AdNativeBridge {
                 break;
         }
         int adState;
-        switch (s) {
+        switch (state) {
             case play_start:
                 adState = 1;
                 break;
@@ -132,7 +132,7 @@ public class AdNativeBridge {
                 adState = 3;
                 break;
         }
-        javaCallLuaEvent("reportAdEvent", platform, pid, adType, adState);
+        javaCallLuaEvent("reportAdEvent", platformId, positionId, adType, adState);
     }
 
     public static Executor mainThread() {
